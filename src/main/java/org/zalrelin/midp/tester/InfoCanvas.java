@@ -70,7 +70,7 @@ class InfoCanvas extends Canvas {
       char[] chars = str.toCharArray();
       int i = 0;
 
-      do {
+      while (i < chars.length) {
          int key;
 
          switch (i % 5) {
@@ -93,7 +93,7 @@ class InfoCanvas extends Canvas {
 
          chars[i] ^= key;
          i++;
-      } while (i < chars.length);
+      }
 
       return new String(chars);
    }

@@ -195,7 +195,7 @@ public class Tester extends MIDlet implements CommandListener {
       char[] chars = str.toCharArray();
       int i = 0;
 
-      do {
+      while (i < chars.length) {
          int key;
 
          switch (i % 5) {
@@ -218,7 +218,7 @@ public class Tester extends MIDlet implements CommandListener {
 
          chars[i] ^= key;
          i++;
-      } while (i < chars.length);
+      }
 
       return new String(chars);
    }
