@@ -89,10 +89,10 @@ public class TesterTest {
 
    @Test
    public void gridDrawsALineEveryTenPixels() {
-      open(4);
+      Displayable grid = open(4);
       assertShows("GridCanvas");
-      int w = current().getWidth();
-      int h = current().getHeight();
+      int w = grid.getWidth();
+      int h = grid.getHeight();
       int[] pixels = paint();
       for (int x = 20; x < w; x++)
          assertEquals("x " + x, x % 10 == 0, (pixels[(h - 1) * w + x] & 0xffffff) == 0);
@@ -103,6 +103,7 @@ public class TesterTest {
    @Test
    public void exitHandsBackToTheLauncher() {
       assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+      // Not run(): the destroyed MIDlet's event queue no longer answers.
       display.commandAction(command(Command.EXIT), current());
       assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
    }
