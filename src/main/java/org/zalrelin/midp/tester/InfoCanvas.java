@@ -20,6 +20,7 @@ class InfoCanvas extends Canvas {
       g.setColor(0x000000);
       g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
+      g.setFont(font);
       int lineSpacing = g.getFont().getHeight();
       int lineCount = (getHeight() - 2) / lineSpacing;
       int y = 1;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -179,6 +180,7 @@ public class TesterTest {
       int h = d.getHeight();
       Image image = Image.createImage(w, h);
       Graphics g = image.getGraphics();
+      g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(0xffffff);
       g.fillRect(0, 0, w, h);
       g.setColor(0x000000);
