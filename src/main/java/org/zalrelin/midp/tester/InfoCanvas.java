@@ -22,7 +22,6 @@ class InfoCanvas extends Canvas {
 
       g.setFont(font);
       int lineSpacing = g.getFont().getHeight();
-      int lineCount = (getHeight() - 2) / lineSpacing;
       int y = 1;
 
       g.drawString(decode(""), getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
@@ -34,7 +33,7 @@ class InfoCanvas extends Canvas {
             Graphics.LEFT | Graphics.TOP);
 
          if (lastKey >= 0x0020) {
-            g.drawString(decode("") + (char) lastKey + "", 1, y += lineSpacing,
+            g.drawString(decode("") + (char) lastKey, 1, y += lineSpacing,
                Graphics.LEFT | Graphics.TOP);
          }
 
