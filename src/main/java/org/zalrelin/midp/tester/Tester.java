@@ -180,7 +180,7 @@ public class Tester extends MIDlet implements CommandListener {
 
       return key + decode("")
             + (val == null ? decode("")
-                           : "" + val + '\"');
+                           : val + '"');
    }
 
    private void noop() {
