@@ -183,9 +183,6 @@ public class Tester extends MIDlet implements CommandListener {
                            : val + '"');
    }
 
-   private void noop() {
-   }
-
    //
    // Decodes a string stored XOR-ed with a repeating
    // five-character key.
