@@ -109,8 +109,6 @@ public class TesterTest {
       assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
    }
 
-   // The rules the jobs rest on.
-
    @Test
    public void memoryReplacesItsEarlierReading() {
       open(1);
